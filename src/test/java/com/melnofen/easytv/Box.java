@@ -39,6 +39,11 @@ public class Box {
 		}
 	}
 
+	/** How often the box has logged this text after the mark. */
+	static int count(int mark, String text) {
+		return log().substring(mark).split(java.util.regex.Pattern.quote(text), -1).length - 1;
+	}
+
 	static void await(BooleanSupplier done) {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(getMainLooper()).idle();
@@ -56,9 +61,10 @@ public class Box {
 		await(() -> {
 			int at = mark;
 			for (String line : lines) {
-				at = log().indexOf(line + "\n", at);
+				at = log().indexOf(line, at);
 				if (at < 0)
 					return false;
+				at += line.length();
 			}
 			return true;
 		});
