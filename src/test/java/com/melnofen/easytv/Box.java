@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +42,7 @@ public class Box {
 
 	/** How often the box has logged this text after the mark. */
 	static int count(int mark, String text) {
-		return log().substring(mark).split(java.util.regex.Pattern.quote(text), -1).length - 1;
+		return log().substring(mark).split(Pattern.quote(text), -1).length - 1;
 	}
 
 	static void await(BooleanSupplier done) {
