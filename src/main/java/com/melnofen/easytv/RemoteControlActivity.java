@@ -428,10 +428,14 @@ public class RemoteControlActivity extends ActivityGroup implements
 							new Handler().postDelayed(longPressRunnable, 500);
 						}
 
-						if (event.getAction() == MotionEvent.ACTION_MOVE) {
-							// Sliding out of the pressed sector cancels the press: no click on
-							// release and no more repeats.
-							if (pressDirection != direction) {
+						if (event.getAction() == MotionEvent.ACTION_MOVE
+								|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+							// Sliding out of the pressed sector, or a cancelled gesture, cancels the
+							// press: no click on release and no more repeats; a held OK is let go.
+							if (pressDirection != direction
+									|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+								if (pressDirection == Direction.Center && !cancel)
+									mRemoteClient.keyEvent(97, 1);
 								cancel = true;
 								ImageView iv = (ImageView) findViewById(R.id.pressIv);
 								iv.setImageDrawable(empty);

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.melnofen.easytv.core.IP;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 
 import org.junit.Before;
@@ -53,6 +56,11 @@ public class AppTest {
 	public void aTypedIpListsTheBoxOnceAndAnEmptyOrWrongOneNothing() throws Exception {
 		ScanServerActivity scan = Box.scan();
 		ViewGroup list = scan.findViewById(R.id.serverlistView);
+		// a stray packet that is no box's answer does not stop the listing of later answers
+		DatagramSocket scaner = ReflectionHelpers.getField(ReflectionHelpers.getField(scan.mRemoteClient, "serverScaner"), "udpClient");
+		try (DatagramSocket stray = new DatagramSocket()) {
+			stray.send(new DatagramPacket(new byte[] { 'h', 'i' }, 2, InetAddress.getLoopbackAddress(), scaner.getLocalPort()));
+		}
 		String own = IP.getLocalIpAddress();
 		for (String ip : new String[] { "", "1.2.3.4.5", text(list.getChildAt(0), R.id.serverIpTv), own, own }) {
 			scan.findViewById(R.id.controlView).performClick();
@@ -71,12 +79,12 @@ public class AppTest {
 		ScanServerActivity scan = Box.scan();
 		View row = ((ViewGroup) scan.findViewById(R.id.serverlistView)).getChildAt(0);
 		row.performLongClick();
-		((TextView) scan.findViewById(R.id.textEt)).setText("Bedroom");
+		((TextView) scan.findViewById(R.id.textEt)).setText("Bedroom, upstairs");
 		scan.findViewById(R.id.btn).performClick();
-		Box.await(() -> text(row, R.id.serverNameTv).equals("Bedroom"));
+		Box.await(() -> text(row, R.id.serverNameTv).equals("Bedroom, upstairs"));
 		Box.restart();
 		View again = ((ViewGroup) Box.scan().findViewById(R.id.serverlistView)).getChildAt(0);
-		assertEquals("Bedroom", text(again, R.id.serverNameTv));
+		assertEquals("Bedroom, upstairs", text(again, R.id.serverNameTv));
 	}
 
 	@Test

@@ -127,6 +127,18 @@ public class RemoteControlTest {
 		idleFor(1000);
 		Box.awaitLog(mark, "< keyEvent [97,0]", "< keyEvent [97,1]");
 		assertEquals(2, Box.count(mark, "< keyEvent [106,1]"));
+
+		// a held arrow whose gesture is cancelled stops repeating; OK slid off the centre is let go
+		mark = Box.log().length();
+		touch(wheel, MotionEvent.ACTION_DOWN, w * 0.9f, h / 2);
+		idleFor(500 + 10);
+		touch(wheel, MotionEvent.ACTION_CANCEL, w * 0.9f, h / 2);
+		idleFor(1000);
+		touch(wheel, MotionEvent.ACTION_DOWN, w / 2, h / 2);
+		touch(wheel, MotionEvent.ACTION_MOVE, w * 0.9f, h / 2);
+		touch(wheel, MotionEvent.ACTION_UP, w * 0.9f, h / 2);
+		Box.awaitLog(mark, "< keyEvent [106,0]", "< keyEvent [106,1]", "< keyEvent [97,0]", "< keyEvent [97,1]");
+		assertEquals(1, Box.count(mark, "< keyEvent [106,1]"));
 	}
 
 	@Test

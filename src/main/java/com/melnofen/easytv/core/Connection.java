@@ -205,7 +205,9 @@ public class Connection {
 				if (datasSize() == 0){
 					synchronized (this) {
 						try {
-							this.wait();
+							// checked again under the lock, so a send between the two checks is not missed
+							while (datasSize() == 0)
+								this.wait();
 						} catch (InterruptedException e) {
 							break;
 						}

@@ -1,5 +1,6 @@
 package com.melnofen.easytv.core;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -21,7 +22,7 @@ public class IP {
 	}
 	
 	/***
-	 * parses the ip address into IpAddr; returns whether it has four parts
+	 * parses the ip address into IpAddr; returns whether it has four parts, each 0 to 255
 	 */
 	public boolean CheckIPAddress(String ip) {
 		StringTokenizer st = null;
@@ -36,8 +37,8 @@ public class IP {
 		if (sz == 4) {
 			for (int i = 0; i < sz; i++) {
 				value = Integer.valueOf(st.nextToken());
-				if (value >= 254 || value < 0)
-					break;
+				if (value > 255 || value < 0)
+					return false;
 				IpAddr[i] = value;
 			}
 			check = true;
@@ -78,7 +79,7 @@ public class IP {
                 for (Enumeration<InetAddress> enumIpAddr = intf  
                         .getInetAddresses(); enumIpAddr.hasMoreElements();) {  
                     InetAddress inetAddress = enumIpAddr.nextElement();  
-                    if (!inetAddress.isLoopbackAddress()) {  
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {  
                         return inetAddress.getHostAddress().toString();  
                     }  
                 }  

@@ -118,7 +118,7 @@ public class KRemoteClient implements ServerScaner.ScanServerListener {
 			String serverNamesStr = DefaultSharedPref.getInstance(context).getString("server_names", "");
 			if (!serverNamesStr.equals("")) {
 				serverNamesStr = serverNamesStr.substring(0, serverNamesStr.length() - 1);
-				for (String serverName : serverNamesStr.split(",")) {
+				for (String serverName : serverNamesStr.split(",(?=[0-9.]+:)")) {
 					String[] strs = new String[2];
 					int pos = serverName.indexOf(':');
 					strs[0] = serverName.substring(0, pos);

@@ -95,7 +95,7 @@ public class ServerScaner {
 					Server server = createServerJsonStr(dataPkg.getAddress().getHostAddress(), new String(dataPkg.getData(), dataPkg.getOffset(), dataPkg.getLength()));
 					if (listener != null)
 						listener.foundServer(server);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					try {
 						Thread.sleep(100);

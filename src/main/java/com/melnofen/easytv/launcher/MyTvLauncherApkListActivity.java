@@ -55,7 +55,7 @@ public class MyTvLauncherApkListActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		registerForContextMenu(l);
-		Category category = DataHolder.categoryNameMap.get(DataHolder.lastClickedCategory);
+		Category category = DataHolder.categoryNameMap.get(DataHolder.lastClickedCategory.toLowerCase());
 		Apk apk2 = (Apk) category.getApks().get(position);
 		Log.d("", "apk launch intent string:" + apk2.getLaunchIntentStr());
 		KRemoteClient.getInstance(this).sendIntentToServer(

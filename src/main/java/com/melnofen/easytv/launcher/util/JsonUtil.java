@@ -74,6 +74,7 @@ public class JsonUtil {
                             jsObj = jsList.getJSONObject(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         Object o = serialize.deserialize(jsObj.toString(), clz);
                         findNestObject(o, jsObj, prams);
