@@ -87,7 +87,7 @@ public class RemoteControlActivity extends ActivityGroup implements
 			switch (msg.what) {
 			// Shows a connection-closed dialog whose OK button returns to the server scan screen;
 			// any exception while building or showing it is swallowed.
-			case 803:
+			case KRemoteClient.EVENT_CONNECTION_CLOSE:
 				try {
 					new AlertDialog.Builder(RemoteControlActivity.this)
 							.setTitle("Error")
@@ -117,12 +117,12 @@ public class RemoteControlActivity extends ActivityGroup implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// Loading runs only while wheel is still null, and it runs off the UI thread at priority
-		// 10, the background level; views are touched only inside posted runnables.
+		// Loading runs only while wheel is still null, and it runs off the UI thread at the
+		// background priority; views are touched only inside posted runnables.
 		if (hasFocus && wheel == null) {
 			new Thread() {
 				public void run() {
-					android.os.Process.setThreadPriority(10);
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 					wheel = getResources().getDrawable(R.drawable.wheel2);
 					myMessageHandler.post(new Runnable() {
 						@Override
@@ -142,7 +142,7 @@ public class RemoteControlActivity extends ActivityGroup implements
 					Log.d("", "get wheel pic done.");
 					// The launcher is embedded only after all wheel drawables are loaded.
 					// CLEAR_TOP restarts it under the same id, and the container is emptied so it
-					// holds one decor view, added with -1 (match parent) for both sizes.
+					// holds one decor view, added to match its parent in both sizes.
 					myMessageHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -158,7 +158,7 @@ public class RemoteControlActivity extends ActivityGroup implements
 							Log.d("", "launcher view:" + launcherView);
 							ViewGroup container = (ViewGroup) findViewById(R.id.launcherView);
 							container.removeAllViews();
-							container.addView(launcherView, -1, -1);
+							container.addView(launcherView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 						}
 					});
 				}
@@ -755,7 +755,7 @@ public class RemoteControlActivity extends ActivityGroup implements
 		Log.d("", "launcher view:" + launcherView);
 		ViewGroup container = (ViewGroup) findViewById(R.id.launcherView);
 		container.removeAllViews();
-		container.addView(launcherView, -1, -1);
+		container.addView(launcherView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		appListShowed = true;
 	}
 
@@ -768,7 +768,7 @@ public class RemoteControlActivity extends ActivityGroup implements
 		Log.d("", "launcher view:" + launcherView);
 		ViewGroup container = (ViewGroup) findViewById(R.id.launcherView);
 		container.removeAllViews();
-		container.addView(launcherView, -1, -1);
+		container.addView(launcherView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		appListShowed = false;
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.melnofen.easytv.R;
 import com.melnofen.easytv.core.KRemoteClient;
 import com.melnofen.easytv.launcher.entity.Apk;
+import com.melnofen.easytv.launcher.util.Constants;
 
 import java.util.List;
 import java.util.Locale;
@@ -75,7 +76,7 @@ public class ApkListAdapter extends BaseAdapter implements KRemoteClient.GetIcon
 		imageView.setImageDrawable(apk.getIcon());
 		
 		// Any Chinese locale, whatever the region, shows the C-prefixed name and description.
-		if (Locale.getDefault().getLanguage().equals("zh")) {
+		if (Locale.getDefault().getLanguage().equals(Constants.CHINESE_LANGUAGE)) {
 			nameTextView.setText(apk.getCName());
 			descTextView.setText(apk.getCDesc());
 		} else {

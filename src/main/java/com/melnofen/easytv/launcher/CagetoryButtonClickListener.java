@@ -8,6 +8,7 @@ import com.melnofen.easytv.RemoteControlActivity;
 import com.melnofen.easytv.core.KRemoteClient;
 import com.melnofen.easytv.launcher.entity.Apk;
 import com.melnofen.easytv.launcher.entity.Category;
+import com.melnofen.easytv.launcher.util.Constants;
 import com.melnofen.easytv.launcher.util.DataHolder;
 
 /**
@@ -36,7 +37,7 @@ public class CagetoryButtonClickListener implements View.OnClickListener {
 			Category category = DataHolder.categoryNameMap.get(DataHolder.lastClickedCategory.toLowerCase());
 			
 			// A multimedia category with a single app launches it directly
-			if (category.getName().toLowerCase().equals("multimedia".toLowerCase()) && category.getApks().size() == 1) {
+			if (category.getName().toLowerCase().equals(Constants.MULTIMEDIA_PLAYER_TEXT.toLowerCase()) && category.getApks().size() == 1) {
 				Apk apk = (Apk) category.getApks().get(0);
 				KRemoteClient.getInstance(activity).sendIntentToServer(apk.getLaunchIntentStr());
 			} else {

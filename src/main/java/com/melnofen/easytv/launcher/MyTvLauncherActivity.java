@@ -16,6 +16,7 @@ import com.melnofen.easytv.core.KRemoteClient;
 import com.melnofen.easytv.core.RemoteCall;
 import com.melnofen.easytv.launcher.entity.Apk;
 import com.melnofen.easytv.launcher.entity.Category;
+import com.melnofen.easytv.launcher.util.Constants;
 import com.melnofen.easytv.launcher.util.DataHolder;
 import com.melnofen.easytv.launcher.util.JsonUtil;
 import com.melnofen.easytv.launcher.util.MyTvLauncherUtil;
@@ -144,15 +145,15 @@ public class MyTvLauncherActivity extends Activity {
 
 	private void fillDataInMap() {
 		// Keys are lowercase to match the lowercased lookups into categoryNameMap.
-		DataHolder.categoryImageMap.put(R.id.mytv, "tv".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.local_movie, "movie".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.international_movie, "game".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.sports, "sports".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.news, "news".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.music, "music".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.kids, "kids".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.otherchannel, "other channels".toLowerCase());
-		DataHolder.categoryImageMap.put(R.id.multimedia, "multimedia".toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.mytv, Constants.TV_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.local_movie, Constants.LOCAL_MOVIE_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.international_movie, Constants.INTERNATIONAL_MOVIE_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.sports, Constants.SPORTS_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.news, Constants.NEWS_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.music, Constants.MUSIC_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.kids, Constants.KIDS_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.otherchannel, Constants.OTHER_CHANNELS_TEXT.toLowerCase());
+		DataHolder.categoryImageMap.put(R.id.multimedia, Constants.MULTIMEDIA_PLAYER_TEXT.toLowerCase());
 	}
 
 	// Number keys 1-9 select the matching category button
@@ -201,7 +202,7 @@ public class MyTvLauncherActivity extends Activity {
 				if (DataHolder.categoryNameMap != null) {
 					Category category = DataHolder.categoryNameMap.get(DataHolder.lastClickedCategory.toLowerCase());
 					
-					if (category.getName().toLowerCase().equals("multimedia".toLowerCase()) && category.getApks().size() == 1) {
+					if (category.getName().toLowerCase().equals(Constants.MULTIMEDIA_PLAYER_TEXT.toLowerCase()) && category.getApks().size() == 1) {
 						Apk apk = (Apk) category.getApks().get(0);
 						KRemoteClient.getInstance(this).sendIntentToServer(apk.getLaunchIntentStr());
 					} else {

@@ -11,6 +11,7 @@ import com.melnofen.easytv.R;
 import com.melnofen.easytv.core.KRemoteClient;
 import com.melnofen.easytv.launcher.entity.Apk;
 import com.melnofen.easytv.launcher.entity.Category;
+import com.melnofen.easytv.launcher.util.Constants;
 import com.melnofen.easytv.launcher.util.DataHolder;
 
 /**
@@ -36,7 +37,7 @@ public class MyTvLauncherApkListActivity extends ListActivity {
 			}
 			
 			// A multimedia category with one app launches it directly and sets no content view.
-			if (category.getName().toLowerCase().equals("multimedia".toLowerCase()) && category.getApks().size() == 1) {
+			if (category.getName().toLowerCase().equals(Constants.MULTIMEDIA_PLAYER_TEXT.toLowerCase()) && category.getApks().size() == 1) {
 				Apk apk = (Apk) category.getApks().get(0);
 				Log.d("", "apk launch intent string:" + apk.getLaunchIntentStr());
 				KRemoteClient.getInstance(this).sendIntentToServer(apk.getLaunchIntentStr());

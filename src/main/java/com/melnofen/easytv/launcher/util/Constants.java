@@ -22,7 +22,7 @@ public class Constants {
     public static final String SELECTION_CATEGORIES = "categories";
     public static final String SELECTION_APKS = "apks";
     
-    public static final String CHINESE_LANGAGE = "zh";
+    public static final String CHINESE_LANGUAGE = "zh";
     
     public static final String TAB_TO_OPEN = "TAB_TO_OPEN";
     
