@@ -105,7 +105,6 @@ public class RemoteControlActivity extends ActivityGroup implements
 										}
 									}).show();
 				} catch (Exception e) {
-					;
 				}
 				break;
 			}
@@ -194,7 +193,7 @@ public class RemoteControlActivity extends ActivityGroup implements
 		keyCaptureEt.setEnableView(findViewById(R.id.enableSendText));
 
 		findViewById(R.id.touchpadView).setOnTouchListener(
-				new android.view.View.OnTouchListener() {
+				new View.OnTouchListener() {
 					MotionEvent firstTap = null;
 					long preTime = 0;
 					boolean doubleClick = false;
@@ -325,13 +324,12 @@ public class RemoteControlActivity extends ActivityGroup implements
 							if (sendUpAction)
 								mRemoteClient.keyEvent(272, 1);
 						}
-						boolean ret = gestureDetector.onTouchEvent(event);
-						return ret;
+						return gestureDetector.onTouchEvent(event);
 					}
 				});
 
 		findViewById(R.id.wheelImageView).setOnTouchListener(
-				new android.view.View.OnTouchListener() {
+				new View.OnTouchListener() {
 					Direction pressDirection;
 					int pressIndex = 0;
 					boolean cancel;
@@ -651,9 +649,9 @@ public class RemoteControlActivity extends ActivityGroup implements
 		int tvKeyCode;
 		// Only delete and enter are forwarded, as 14 and 28; other keys are dropped. Down sends 0
 		// and up sends 1, the same pairing used for the other key events.
-		if (keyCode == android.view.KeyEvent.KEYCODE_DEL)
+		if (keyCode == KeyEvent.KEYCODE_DEL)
 			tvKeyCode = 14;
-		else if (keyCode == android.view.KeyEvent.KEYCODE_ENTER)
+		else if (keyCode == KeyEvent.KEYCODE_ENTER)
 			tvKeyCode = 28;
 		else
 			return;
@@ -664,9 +662,9 @@ public class RemoteControlActivity extends ActivityGroup implements
 	public void sendKeyUpEvent(int keyCode, KeyEvent event) {
 		Log.d("", "key " + keyCode + " up.");
 		int tvKeyCode;
-		if (keyCode == android.view.KeyEvent.KEYCODE_DEL)
+		if (keyCode == KeyEvent.KEYCODE_DEL)
 			tvKeyCode = 14;
-		else if (keyCode == android.view.KeyEvent.KEYCODE_ENTER)
+		else if (keyCode == KeyEvent.KEYCODE_ENTER)
 			tvKeyCode = 28;
 		else
 			return;

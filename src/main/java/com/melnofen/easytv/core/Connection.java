@@ -155,7 +155,7 @@ public class Connection {
 				if (cmd == null)
 					continue;
 				for (int i = 0; i < cmd.paramObjs.length; i++) {
-					if (cmd.paramObjs[i].equals(new byte[]{}.getClass())) {
+					if (cmd.paramObjs[i].equals(byte[].class)) {
 						try {
 							int length = in.readInt();
 							cmd.paramObjs[i] = readBytes(in, length);
@@ -217,7 +217,7 @@ public class Connection {
 				try {
 					out.writeUTF(cmd.toString(Command.Format.Simple));
 					for (Object obj : cmd.paramObjs) {
-						if (obj.getClass().equals(new byte[]{}.getClass())) {
+						if (obj.getClass().equals(byte[].class)) {
 							byte[] bytes = (byte[])obj;
 							out.writeInt(bytes.length);
 							out.write(bytes);

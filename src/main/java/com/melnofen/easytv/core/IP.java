@@ -62,7 +62,7 @@ public class IP {
 						+ Integer.toString(IpAddr[1]) + "."
 						+ Integer.toString(IpAddr[2]) + "."
 						+ Integer.toString(i);
-				sIps.add(new String(strTemp));
+				sIps.add(strTemp);
 			}
 		}
 		return sIps;
@@ -80,7 +80,7 @@ public class IP {
                         .getInetAddresses(); enumIpAddr.hasMoreElements();) {  
                     InetAddress inetAddress = enumIpAddr.nextElement();  
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {  
-                        return inetAddress.getHostAddress().toString();  
+                        return inetAddress.getHostAddress();  
                     }  
                 }  
             }  

@@ -84,9 +84,7 @@ public class ApkListAdapter extends BaseAdapter implements KRemoteClient.GetIcon
 			descTextView.setText(apk.getDesc());
 		}
 		
-		String requirementDescription = "";
-		
-		requirementTextView.setText(requirementDescription);
+		requirementTextView.setText("");
 		return v;
 	}
 	

@@ -38,7 +38,7 @@ public class CagetoryButtonClickListener implements View.OnClickListener {
 			
 			// A multimedia category with a single app launches it directly
 			if (category.getName().toLowerCase().equals(Constants.MULTIMEDIA_PLAYER_TEXT.toLowerCase()) && category.getApks().size() == 1) {
-				Apk apk = (Apk) category.getApks().get(0);
+				Apk apk = category.getApks().get(0);
 				KRemoteClient.getInstance(activity).sendIntentToServer(apk.getLaunchIntentStr());
 			} else {
 				try {

@@ -61,7 +61,7 @@ public class MyTvLauncherActivity extends Activity {
 		if (categories != null && apks != null) {
 			try {
 				self.findViewById(R.id.blank).setVisibility(View.GONE);
-			} catch (Exception ex) { };
+			} catch (Exception ex) { }
 			return;
 		}
 		// Kept in a field because returnAllCategories uses it to send the second request.
@@ -203,7 +203,7 @@ public class MyTvLauncherActivity extends Activity {
 					Category category = DataHolder.categoryNameMap.get(DataHolder.lastClickedCategory.toLowerCase());
 					
 					if (category.getName().toLowerCase().equals(Constants.MULTIMEDIA_PLAYER_TEXT.toLowerCase()) && category.getApks().size() == 1) {
-						Apk apk = (Apk) category.getApks().get(0);
+						Apk apk = category.getApks().get(0);
 						KRemoteClient.getInstance(this).sendIntentToServer(apk.getLaunchIntentStr());
 					} else {
 						try {

@@ -38,7 +38,7 @@ public class MyTvLauncherApkListActivity extends ListActivity {
 			
 			// A multimedia category with one app launches it directly and sets no content view.
 			if (category.getName().toLowerCase().equals(Constants.MULTIMEDIA_PLAYER_TEXT.toLowerCase()) && category.getApks().size() == 1) {
-				Apk apk = (Apk) category.getApks().get(0);
+				Apk apk = category.getApks().get(0);
 				Log.d("", "apk launch intent string:" + apk.getLaunchIntentStr());
 				KRemoteClient.getInstance(this).sendIntentToServer(apk.getLaunchIntentStr());
 			}  else {
@@ -57,10 +57,10 @@ public class MyTvLauncherApkListActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		registerForContextMenu(l);
 		Category category = DataHolder.categoryNameMap.get(DataHolder.lastClickedCategory.toLowerCase());
-		Apk apk2 = (Apk) category.getApks().get(position);
-		Log.d("", "apk launch intent string:" + apk2.getLaunchIntentStr());
+		Apk apk = category.getApks().get(position);
+		Log.d("", "apk launch intent string:" + apk.getLaunchIntentStr());
 		KRemoteClient.getInstance(this).sendIntentToServer(
-				apk2.getLaunchIntentStr());
+				apk.getLaunchIntentStr());
 	}
 	
 	@Override

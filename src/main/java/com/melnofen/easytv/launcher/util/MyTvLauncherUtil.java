@@ -103,7 +103,7 @@ public class MyTvLauncherUtil {
         ContentValues values = new ContentValues();
         values.put(Constants.ID_STRING, apkid);
         values.put(Constants.FAVOURITE_STRING, favourite);
-        return cr.update(uri, values, Constants.FIELD_FAVAORITE, (String[])null);
+        return cr.update(uri, values, Constants.FIELD_FAVAORITE, null);
         
     }
     
@@ -119,7 +119,7 @@ public class MyTvLauncherUtil {
         ContentValues values = new ContentValues();
         values.put(Constants.ID_STRING, apkid);
 
-        return cr.update(uri, values, Constants.FIELD_VIEW_COUNT, (String[])null);
+        return cr.update(uri, values, Constants.FIELD_VIEW_COUNT, null);
     }
     
     public static void settingsList(Context context) {
