@@ -318,7 +318,7 @@ public class RemoteControlActivity extends ActivityGroup implements
 						touchViewHeight = v.getHeight();
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
-							Log.d("", "otionEvent.ACTION_UP");
+							Log.d("", "MotionEvent.ACTION_UP");
 							// Only the release of a double-tap press is sent here; single taps
 							// send their release from the delayed runnable.
 							if (sendUpAction)
@@ -355,16 +355,16 @@ public class RemoteControlActivity extends ActivityGroup implements
 								* (v.getWidth() / 2 / 3)) {
 							direction = Direction.Center;
 						} else {
-							double radio = Math.atan2(center.y, center.x);
-							radio = Math.toDegrees(radio);
+							double angle = Math.atan2(center.y, center.x);
+							angle = Math.toDegrees(angle);
 
-							if (radio > -45 && radio <= 45)
+							if (angle > -45 && angle <= 45)
 								direction = Direction.Right;
-							else if (radio > 45 && radio <= 135)
+							else if (angle > 45 && angle <= 135)
 								direction = Direction.Down;
-							else if (radio > -135 && radio <= -45)
+							else if (angle > -135 && angle <= -45)
 								direction = Direction.Up;
-							else if (radio > 135 || radio <= -135)
+							else if (angle > 135 || angle <= -135)
 								direction = Direction.Left;
 						}
 

@@ -94,14 +94,14 @@ public class Connection {
 			int chunk = Math.min(expects, 8192);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream(chunk);
 			byte[] buffer = new byte[chunk];
-			int line, readedlength = 0;	
-			while (readedlength < expects) {
-				line = in.read(buffer, 0, Math.min(buffer.length, expects - readedlength));
+			int count, readLength = 0;	
+			while (readLength < expects) {
+				count = in.read(buffer, 0, Math.min(buffer.length, expects - readLength));
 				// stream closed before all bytes arrived
-				if (line < 0)
+				if (count < 0)
 					throw new EOFException();
-				bytes.write(buffer, 0, line);
-				readedlength += line;
+				bytes.write(buffer, 0, count);
+				readLength += count;
 			}
 			return bytes.toByteArray();
 		}

@@ -158,7 +158,7 @@ public class KRemoteClient implements ServerScaner.ScanServerListener {
 	}
 	
 
-	public void sendTouchVaule(int action, int x, int y) {
+	public void sendTouchValue(int action, int x, int y) {
 		sendCommand("touchEvent",x, y, action);
 	}
 	
@@ -265,8 +265,8 @@ public class KRemoteClient implements ServerScaner.ScanServerListener {
 	@RemoteCall
 	public static void returnAppIcon(byte[] bytes){
 		Apk apk = apks.poll();
-		Bitmap bitpmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		apk.setIcon(new BitmapDrawable(bitpmap));
+		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		apk.setIcon(new BitmapDrawable(bitmap));
 		if (instance != null && instance.getIconCallback != null) {
 			try {
 				instance.getIconCallback.gotApkIcon(apk);

@@ -109,7 +109,7 @@ public class MyTvLauncherActivity extends Activity {
 		
 		
 		// One listener serves all nine buttons and tells them apart by view id.
-		CagetoryButtonClickListener mylistener = new CagetoryButtonClickListener(this);
+		CategoryButtonClickListener mylistener = new CategoryButtonClickListener(this);
 		
 		
 		ImageButton mytv = (ImageButton) findViewById(R.id.mytv);

@@ -47,7 +47,7 @@ public class Constants {
     public static final int MAX_FAVOURITES_SIZE = 5;
     
     /**
-     * MyTvLauncherUtil.incrementViweCountOfApk passes this string verbatim as the update
+     * MyTvLauncherUtil.incrementViewCountOfApk passes this string verbatim as the update
      * selection.
      */
     public static final String FIELD_VIEW_COUNT = "viewcount";

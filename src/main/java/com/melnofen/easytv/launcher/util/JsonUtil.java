@@ -15,9 +15,9 @@ public class JsonUtil {
 
     public static String serialize(Object obj) {
 
-        JsonSerializer serialize = new JsonSerializer();
+        JsonSerializer serializer = new JsonSerializer();
         // The properties "~unique-id~" and "class" are left out of the output.
-        return serialize.serialize(obj, new String[]{"~unique-id~", "class"}).toString();
+        return serializer.serialize(obj, new String[]{"~unique-id~", "class"}).toString();
     }
 
     /**
@@ -43,20 +43,20 @@ public class JsonUtil {
     /**
      * With no class, returns sojo's generic result. With an array class, it deserializes directly.
      * Otherwise JSON array text becomes a List of clz and object text becomes one clz instance.
-     * Text that is neither returns null. prams go to findNestObject.
+     * Text that is neither returns null. params go to findNestObject.
      */
-    public static Object deserialize(String json, Class<?> clz, Object... prams) {
+    public static Object deserialize(String json, Class<?> clz, Object... params) {
 
         Object obj = null;
-        JsonSerializer serialize = new JsonSerializer();
+        JsonSerializer serializer = new JsonSerializer();
         if (clz == null) {
 
-            obj = serialize.deserialize(json);
+            obj = serializer.deserialize(json);
         } else {
 
             if (clz.isArray()) {
 
-                obj = serialize.deserialize(json, clz);
+                obj = serializer.deserialize(json, clz);
             } else {
                 JSONArray jsList = null;
                 try {
@@ -76,8 +76,8 @@ public class JsonUtil {
                             e.printStackTrace();
                             continue;
                         }
-                        Object o = serialize.deserialize(jsObj.toString(), clz);
-                        findNestObject(o, jsObj, prams);
+                        Object o = serializer.deserialize(jsObj.toString(), clz);
+                        findNestObject(o, jsObj, params);
                         list.add(o);
                     }
                 } else {
@@ -88,9 +88,9 @@ public class JsonUtil {
                         
                     }
                     if (jsObj != null) {
-                        obj = serialize.deserialize(jsObj.toString(), clz);
+                        obj = serializer.deserialize(jsObj.toString(), clz);
 
-                        findNestObject(obj, jsObj, prams);
+                        findNestObject(obj, jsObj, params);
                     }
                 }
             }
@@ -101,27 +101,27 @@ public class JsonUtil {
     }
 
     /**
-     * For each JSON key named in prams, calls the public setter "set" + capitalised key with the
+     * For each JSON key named in params, calls the public setter "set" + capitalised key with the
      * value deserialized as the paired class. For example, pair ("category", Category.class) calls
-     * setCategory. prams must have even length, and keys must be non-empty because charAt(0) is
+     * setCategory. params must have even length, and keys must be non-empty because charAt(0) is
      * read.
      */
-    static void findNestObject(Object obj, JSONObject jsObj, Object[] prams) {
+    static void findNestObject(Object obj, JSONObject jsObj, Object[] params) {
 
         for (Iterator<String> keys = jsObj.keys(); keys.hasNext();) {
             String key = keys.next();
-            // prams holds pairs of (property name, class of the nested value)
-            for (int j = 0; j < prams.length; j += 2) {
+            // params holds pairs of (property name, class of the nested value)
+            for (int j = 0; j < params.length; j += 2) {
 
-                String objName = (String) prams[j];
-                Class<?> objClass = (Class<?>) prams[j + 1];
+                String objName = (String) params[j];
+                Class<?> objClass = (Class<?>) params[j + 1];
                 if (key.equals(objName)) {
                     for (Method method : obj.getClass().getMethods()) {
                         String methodName = "set" + ("" + key.charAt(0)).toUpperCase() + key.substring(1);
                         if (methodName.equals(method.getName())) {
                             try {
                                 // The nested value is read as text and deserialized with no
-                                // further prams, so only one level of nesting is resolved.
+                                // further params, so only one level of nesting is resolved.
                                 Object nestObj = deserialize(jsObj.getString(key), objClass);
                                 method.invoke(obj, nestObj);
                             } catch (Exception e) {

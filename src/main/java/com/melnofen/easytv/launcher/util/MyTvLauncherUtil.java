@@ -22,8 +22,8 @@ public class MyTvLauncherUtil {
     private static Object fetchAllCategoriesLock = new Object();
     
     public static List<Category> fetchAllCategories(Context context) {
-        KRemoteClient kRemteClient = KRemoteClient.getInstance(context);
-        kRemteClient.sendCommand("getAllCategories");
+        KRemoteClient kRemoteClient = KRemoteClient.getInstance(context);
+        kRemoteClient.sendCommand("getAllCategories");
         Log.d("", "fetchAllCategories finish.");
         return null;
     }
@@ -52,10 +52,10 @@ public class MyTvLauncherUtil {
             List<Apk> apks) {
         
         // merger
-        int categoiesSize = categories.size();
-        DataHolder.categories = new ArrayList<Category>(categoiesSize);
-        DataHolder.categoryMap = new HashMap<Integer, Category>(categoiesSize);
-        DataHolder.categoryNameMap = new HashMap<String, Category>(categoiesSize);
+        int categoriesSize = categories.size();
+        DataHolder.categories = new ArrayList<Category>(categoriesSize);
+        DataHolder.categoryMap = new HashMap<Integer, Category>(categoriesSize);
+        DataHolder.categoryNameMap = new HashMap<String, Category>(categoriesSize);
 
         int apksSize = apks.size();
         DataHolder.apks = new ArrayList<Apk>(apksSize);
@@ -110,7 +110,7 @@ public class MyTvLauncherUtil {
     /*
      * update viewCount
      */
-    public static int incrementViweCountOfApk(Context context, int apkid) {
+    public static int incrementViewCountOfApk(Context context, int apkid) {
         
         // Only the id is sent as a value. The selection string names the view-count field, and the
         // provider's row count is returned.

@@ -73,7 +73,7 @@ public class MyTvLauncherUtilTest {
 		assertEquals(7, (int) market.values.getAsInteger("id"));
 		assertTrue(market.values.getAsBoolean("favourite"));
 
-		assertEquals(3, MyTvLauncherUtil.incrementViweCountOfApk(context, 8));
+		assertEquals(3, MyTvLauncherUtil.incrementViewCountOfApk(context, 8));
 		assertEquals("viewcount", market.selection);
 		assertEquals(1, market.values.size());
 		assertEquals(8, (int) market.values.getAsInteger("id"));

@@ -15,11 +15,11 @@ import com.melnofen.easytv.launcher.util.DataHolder;
  * Shared by all category buttons. It records the selection, then either launches a lone multimedia
  * app on the server or opens the app list.
  */
-public class CagetoryButtonClickListener implements View.OnClickListener {
+public class CategoryButtonClickListener implements View.OnClickListener {
 	
 	private Activity activity;
 	
-	public CagetoryButtonClickListener(Activity activity) {
+	public CategoryButtonClickListener(Activity activity) {
 		this.activity = activity;
 	}
 	
