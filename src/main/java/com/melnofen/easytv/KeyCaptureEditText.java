@@ -144,10 +144,10 @@ public class KeyCaptureEditText extends EditText {
 			
 			if(text.equals("\n")){
 				if(KeyCaptureEditText.this.getText().toString().length()==0){
-					KeyEvent event = new KeyEvent(KeyEvent.KEYCODE_ENTER,0);
-					cb.sendKeyDownEvent(event.getAction(), event);
-					event = new KeyEvent(KeyEvent.KEYCODE_ENTER,1);
-					cb.sendKeyUpEvent(event.getAction(), event);
+					KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_ENTER);
+					cb.sendKeyDownEvent(event.getKeyCode(), event);
+					event = new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_ENTER);
+					cb.sendKeyUpEvent(event.getKeyCode(), event);
 				}else{
 					// Starts the 500 ms window in which a delete on the emptied field is
 					// swallowed.

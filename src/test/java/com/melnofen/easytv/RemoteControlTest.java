@@ -182,11 +182,13 @@ public class RemoteControlTest {
 		Box.awaitLog(mark, "< keyEvent [30,0]", "< keyEvent [30,1]", "< keyEvent [42,0]", "< keyEvent [48,0]",
 				"< keyEvent [48,1]", "< keyEvent [42,1]", "< controller.KeyboardController.sendText [\"\u00e9!\"]");
 		idleFor(1000);
+		input.commitText("\n", 1);
 		for (int code : new int[] { KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DEL }) {
 			input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
-		Box.awaitLog(mark, "< keyEvent [28,0]", "< keyEvent [28,1]", "< keyEvent [14,0]", "< keyEvent [14,1]");
+		Box.awaitLog(mark, "< keyEvent [28,0]", "< keyEvent [28,1]", "< keyEvent [28,0]", "< keyEvent [28,1]",
+				"< keyEvent [14,0]", "< keyEvent [14,1]");
 
 		mark = Box.log().length();
 		remote.findViewById(R.id.enableSendText).performClick();

@@ -260,7 +260,7 @@ public class KRemoteClient implements ServerScaner.ScanServerListener {
 			sendCommand("getAppIcon", apk.getPkg());
 			apks.add(apk);
 		}
-	};
+	}
 	
 	@RemoteCall
 	public static void returnAppIcon(byte[] bytes){
